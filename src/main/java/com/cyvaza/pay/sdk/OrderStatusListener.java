@@ -1,0 +1,7 @@
+package com.cyvaza.pay.sdk;
+
+public interface OrderStatusListener {
+	
+	public void onOrderStatusUpdate(Order o);
+	
+}

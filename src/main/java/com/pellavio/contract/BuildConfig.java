@@ -1,0 +1,5 @@
+package com.pellavio.contract;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
