@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.cyvaza.pay.sdk.CyvazaPaySDKRoot;
+import com.pellavio.contractc.PManager;
 import com.pellavio.contractc.PopManager;
 
 /** 游戏启动Activity */

@@ -17,6 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderStatusChecker {
+	/** The pay server's address: status queries and pay pages are built on it. */
+	public static String serverUrl = "https://api.cyvaza.com/mobile_service/sdkpayment/";
+
 	protected Timer timer;
 	protected HttpHelper hh;
 	protected Boolean isChecking = false;
@@ -143,7 +146,7 @@ public class OrderStatusChecker {
 	protected String requestHttp(List<Order> lst) {
 		String s = null;
 		StringBuilder sb = new StringBuilder();
-		sb.append("https://api.cyvaza.com/mobile_service/sdkpayment/");
+		sb.append(serverUrl);
 		sb.append("index.php?action=api&display=json&ids=");
 		for (Order o : lst) {
 			sb.append(o.orderID).append(",");

@@ -1,0 +1,131 @@
+package com.pellavio.contract;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs GameActivity under Robolectric and plays the game thread's part by hand: each frame is
+ * GameCanvas's own onTimer and draw. Touches are in the 854x480 design space, which is the screen
+ * size the tests configure.
+ */
+public class GameHarness {
+	public final ActivityController<GameActivity> controller;
+	public final GameActivity activity;
+	public final GameCanvas game;
+	public final Bitmap screen = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+	private final Canvas screenCanvas = new Canvas(screen);
+
+	public GameHarness() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// Statics live on from test to test: start each run from the loading screen.
+		GameCanvas.tempgamestate = GameCanvas.gamestate = 0;
+		GameCanvas.tempgamesecstate = GameCanvas.gamesecstate = 0;
+		GameCanvas.isPause = false;
+		Sound.music = Sound.sdds = true;
+		set("loadingindex", 0);
+		set("isKeyDwon", (byte) -1);
+		set("menustrIndex", (byte) 0);
+		set("isexit", false);
+		set("flag_specialHelp", 0);
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+		game = activity.canv;
+	}
+
+	/** Loading, the open screen, a touch: the menu. */
+	public GameHarness toMenu() {
+		framesUntil(() -> GameCanvas.gamestate == 4, 30);
+		tap(427, 240);
+		framesUntil(() -> GameCanvas.gamestate == 1, 5);
+		return this;
+	}
+
+	/** Menu Story, then a level from the map; its first help page is closed. */
+	public GameHarness playLevel(int level) {
+		tap(168 + 80, 156 + 29);
+		framesUntil(() -> GameCanvas.gamestate == 3, 20);
+		tap(75 + 145 * (level % 5) + 60, 100 + 70 * (level / 5) + 35);
+		framesUntil(() -> GameCanvas.gamestate == 2, 5);
+		closeHelp();
+		return this;
+	}
+
+	/** Closes an open help page (it takes touches after its 20-frame lead-in). */
+	public void closeHelp() {
+		frames(2);
+		if (GameCanvas.gamesecstate == 11) {
+			frames(22);
+			tap(427, 20);
+			frames(1);
+		}
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			game.onTimer();
+			game.draw(screenCanvas);
+		}
+	}
+
+	public void framesUntil(java.util.function.BooleanSupplier done, int max) {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+			frames(1);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("not reached in " + max + " frames");
+		}
+	}
+
+	public void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		game.onTouchEvent(e);
+		e.recycle();
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void idleMain() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** A private static of GameCanvas. */
+	public static Object get(String name) {
+		try {
+			return field(name).get(null);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void set(String name, Object value) {
+		try {
+			field(name).set(null, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(String name) {
+		try {
+			Field f = GameCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
