@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.Log;
 import android.view.SurfaceView;
 
@@ -75,7 +76,9 @@ public class GameInfo extends SurfaceView {
 			x -= b.getWidth() * beiLv / 2f;
 			y -= b.getHeight() * beiLv / 2f;
 		}
-		g.drawBitmap(b, x / beiLv, y / beiLv, p);
+		float left = x / beiLv;
+		float top = y / beiLv;
+		g.drawBitmap(b, null, new RectF(left, top, left + b.getWidth(), top + b.getHeight()), p);
 	}
 
 	public static void drawImage(Canvas g, int id, int x, int y, int anchor, Paint p) {

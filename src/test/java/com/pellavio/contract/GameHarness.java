@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.cyvaza.pay.sdk.Order;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
@@ -68,6 +70,16 @@ public class GameHarness {
 			tap(427, 20);
 			frames(1);
 		}
+	}
+
+	/** The pay SDK's report of a finished order for Charging's item index (0 full version, 1 gold, 2 pack). */
+	public static void report(int item, boolean paid) {
+		Order order = new Order();
+		order.orderID = "test-" + item;
+		order.customerID = "" + item;
+		order.isDone = true;
+		order.isPayoff = paid;
+		new Charging().onOrderStatusUpdate(order);
 	}
 
 	public void frames(int n) {
