@@ -78,7 +78,8 @@ public class GameLauncher {
 			}
 			String item = second < input.length ? input[second] : "";
 			if (item.equals("back")) {
-				game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else if (item.contains(",")) {
 				String[] xy = item.split(",");
 				float x = Integer.parseInt(xy[0]) * GameActivity.actWidth / 854f;

@@ -46,6 +46,8 @@ public class GameActivity extends Activity {
 			}
 		}
 		setContentView(canv);
+		// In touch mode a window gives no view focus by itself; the keys (Back, Menu) go to canv.
+		canv.requestFocus();
 		vibrator=(Vibrator) getSystemService(VIBRATOR_SERVICE);
 		System.out.println("actWidth " + actWidth);
 		System.out.println("actHeight " + actHeight);	

@@ -2,6 +2,7 @@ package com.pellavio.contract;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import com.cyvaza.pay.sdk.Order;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,6 +41,8 @@ public class GameHarness {
 		set("menustrIndex", (byte) 0);
 		set("isexit", false);
 		set("flag_specialHelp", 0);
+		// As on a phone: no view has focus until it takes it.
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		game = activity.canv;

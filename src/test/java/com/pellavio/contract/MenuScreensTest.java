@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +73,7 @@ public class MenuScreensTest {
 		assertFalse((Boolean) GameHarness.get("isexitdown"));
 		assertEquals(1, GameCanvas.gamestate);
 		// Back asks again; Yes leaves it to the game thread to end the process.
-		h.game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		h.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		h.frames(1);
 		h.tap(294 + 30, 354 + 28);
 		assertTrue((Boolean) GameHarness.get("isexitdown"));

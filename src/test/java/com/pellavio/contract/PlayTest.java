@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.DataInputStream;
@@ -35,6 +36,14 @@ public class PlayTest {
 		int stopped = hero.heroXY.x;
 		h.frames(3);
 		assertEquals(stopped, hero.heroXY.x);
+
+		// Back opens the pause overlay; Resume closes it.
+		h.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		h.frames(1);
+		assertEquals(1, GameCanvas.gamesecstate);
+		h.tap(341 + 85, 122 + 38);
+		h.frames(1);
+		assertEquals(0, GameCanvas.gamesecstate);
 
 		// Right stick pushed up: the hero aims up and fires; the enemy above takes the hits.
 		Enemy enemy = new Enemy(Enemy.ENEMY_PURPLE, hero.heroXY.x, 120, hero.heroXY.x, 120);
