@@ -8,8 +8,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +18,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class ActivityLifecycleTest {
 	@Test
-	public void pauseStopsTheMusicAndATouchResumes() throws Exception {
+	public void pauseStopsTheMusicAndATouchResumes() {
 		GameHarness h = new GameHarness().toMenu();
-		Field players = Sound.class.getDeclaredField("players");
-		players.setAccessible(true);
-		MediaPlayer menuMusic = ((MediaPlayer[]) players.get(GameCanvas.sound))[0];
+		MediaPlayer menuMusic = GameHarness.player(0);
 		assertTrue(menuMusic.isPlaying());
 
 		h.controller.pause();

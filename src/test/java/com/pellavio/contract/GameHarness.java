@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -116,6 +117,21 @@ public class GameHarness {
 
 	public void idleMain() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** A private field of the game's Sound. */
+	public static Object soundField(String name) {
+		try {
+			Field f = Sound.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(GameCanvas.sound);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static MediaPlayer player(int i) {
+		return ((MediaPlayer[]) soundField("players"))[i];
 	}
 
 	/** A private static of GameCanvas. */
