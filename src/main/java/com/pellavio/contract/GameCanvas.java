@@ -41,7 +41,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private static int tempTouchY;
 
 	public static Sound sound = null;
-	public static boolean threadrun = true;// 线程控制用
+	public static volatile boolean threadrun = true;// 线程控制用
 	public static boolean isPause = false;
 	public static byte numberOfReachLevelThird = 0;// 达到第三关的次数为2时
 													// 弹出支付
@@ -122,6 +122,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private static short[][] levelsData = null;// 该关卡的数据
 
 	private static short levelsIndex = 0;
+	// Endless mode: the playtime at which the level data last started over.
+	private static int levelsLoopTime = 0;
 
 	/**** 当前游戏进度变量 ****/
 	private static byte levelsavenum = 0;// 游戏进度
@@ -2150,7 +2152,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					}
 					if (fo[3] > 17) {
 						if (enemyVer.isEmpty()) {
-							return;
+							continue;
 						} else {
 							// 继续瞄准原目标，目标不在时改为第一个敌人。
 							Enemy en;
@@ -2514,9 +2516,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		}
 		for (int i = levelsIndex; i < levelsData.length; i++) {
 			levelsIndex = (short) i;
-			if (playtime < levelsData[i][0]) {
+			if (playtime - levelsLoopTime < levelsData[i][0]) {
 				return;
-			} else if (playtime == levelsData[i][0]) {
+			} else if (playtime - levelsLoopTime == levelsData[i][0]) {
 				int rand1 = (getRandom(0, 854));
 				int x, y, x1, y1;
 				switch (levelsData[i][2]) {
@@ -2617,6 +2619,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// 无尽模式循环使用关卡数据
 		if (levelsIndex >= levelsData.length - 1) {
 			levelsIndex = 0;
+			levelsLoopTime = playtime;
 		}
 	}
 
@@ -2885,6 +2888,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// 时间
 		playtime = 0;
 		levelsIndex = 0;
+		levelsLoopTime = 0;
 
 		isbomb = false;
 		isField = false;
@@ -3440,6 +3444,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 		} catch (Exception e) {
 			System.out.println("readInt 出错");
+			try {
+				dis.close();
+			} catch (Exception e1) {
+			}
 			initSaveData();
 		}
 
@@ -4102,7 +4110,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// While paused, any key only unpauses.
 		if (isPause) {
 			isPause = false;
-		} else if ((keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0)&& (gamestate == 2)) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
 			if (isexit) {
 				isexit = false;
 				isexitdown = false;
@@ -4374,8 +4382,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	/**
-	 * Saves the state, plus each level-data cell under its own key. A flag of 0 means level data
-	 * follows; -1 means there was none.
+	 * Saves the state, plus each level-data cell under its own key. The flag holds the row count
+	 * when level data follows; -1 means there was none.
 	 */
 	public void saveActivity(Bundle saveState) {
 		saveState.putByte("state", tempgamestate);
@@ -4385,7 +4393,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		saveState.putByte("chooseMode", chooseMode);
 		saveState.putInt("score", score);
 		if (levelsData != null) {
-			saveState.putInt("levelsData", 0);// 0有数据
+			saveState.putInt("levelsData", levelsData.length);// 行数
 			for (int i = 0; i < levelsData.length; i++) {
 				for (int j = 0; j < 4; j++) {
 					saveState.putShort("levelsData[" + i + "][" + j + "]",
@@ -4407,8 +4415,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		if (saveState.getInt("levelsData") == -1) {
 			levelsData = null;// -1无数据
 		} else {
-			// Fills the array already held in levelsData; the row count is not stored in the
-			// Bundle.
+			// The array is made anew: after the process was ended levelsData is null.
+			levelsData = new short[saveState.getInt("levelsData")][4];
 			for (int i = 0; i < levelsData.length; i++) {
 				for (int j = 0; j < 4; j++) {
 					levelsData[i][j] = saveState.getShort("levelsData[" + i
@@ -4541,7 +4549,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		}
 		if (gamestate == 2) {
 			if (gamesecstate == 0) {
-				gamesecstate = 1;
+				tempgamesecstate = 1;
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.pellavio.contract;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ public class ActivityLifecycleTest {
 	public void recreatingTheActivityKeepsTheRun() {
 		GameHarness h = new GameHarness().toMenu().playLevel(0);
 		GameHarness.set("score", 4321);
+		short[][] levelData = (short[][]) GameHarness.get("levelsData");
 		Bundle saved = new Bundle();
 		h.controller.saveInstanceState(saved).pause().stop().destroy();
 
@@ -49,6 +51,7 @@ public class ActivityLifecycleTest {
 		GameCanvas.lvlnum = 7;
 		GameCanvas.chooseMode = 1;
 		GameHarness.set("score", 0);
+		GameHarness.set("levelsData", null);
 		GameCanvas.tempgamestate = 1;
 
 		Robolectric.buildActivity(GameActivity.class).setup(saved);
@@ -56,5 +59,6 @@ public class ActivityLifecycleTest {
 		assertEquals(0, GameCanvas.chooseMode);
 		assertEquals(4321, GameHarness.get("score"));
 		assertEquals(2, GameCanvas.tempgamestate);
+		assertArrayEquals(levelData, (short[][]) GameHarness.get("levelsData"));
 	}
 }

@@ -27,6 +27,15 @@ public class EndlessTest {
 		h.frames(60);
 		assertEquals("the endless table spawns", false, GameCanvas.enemyVer.isEmpty());
 
+		// Past the table's last row it starts over.
+		short[][] table = (short[][]) GameHarness.get("levelsData");
+		GameHarness.set("playtime", table[table.length - 1][0] - 1);
+		GameHarness.set("levelsIndex", (short) (table.length - 1));
+		h.frames(1);
+		GameCanvas.enemyVer.clear();
+		h.frames(table[0][0]);
+		assertEquals("the first row spawns again", false, GameCanvas.enemyVer.isEmpty());
+
 		GameHarness.set("score", 12345);
 		GameCanvas.hero.myLife = 0;
 		GameCanvas.hero.heroinvtime = 0;
