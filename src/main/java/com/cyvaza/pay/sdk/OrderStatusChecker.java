@@ -23,6 +23,7 @@ public class OrderStatusChecker {
 	protected Timer timer;
 	protected HttpHelper hh;
 	protected Boolean isChecking = false;
+	protected final Object checkLock = new Object();
 	protected boolean needStart;
 
 	public OrderStatusChecker() {
@@ -35,7 +36,7 @@ public class OrderStatusChecker {
 	}
 
 	public void startCheck() {
-		synchronized (isChecking) {
+		synchronized (checkLock) {
 			if (isChecking) {
 				needStart = true;
 			} else {
@@ -78,7 +79,7 @@ public class OrderStatusChecker {
 				CyvazaPaySDKRoot.getInstance().orderAccess
 						.addOrUpdateOrder(toCheck);
 			}
-			synchronized (isChecking) {
+			synchronized (checkLock) {
 				if (ifNeedRecheck()) {
 					// 还有订单未付款
 					rescheduleTaks();
