@@ -37,6 +37,10 @@ public class PaymentTest {
 
 	@Before
 	public void startPayServer() throws Exception {
+		// The checker an earlier test started would check this test's orders too.
+		if (root().orderChecker != null) {
+			root().orderChecker.timer.cancel();
+		}
 		server = new PayServer();
 		OrderStatusChecker.serverUrl = server.url();
 	}
