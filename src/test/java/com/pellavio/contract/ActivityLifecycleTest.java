@@ -54,6 +54,7 @@ public class ActivityLifecycleTest {
 		GameHarness.set("levelsData", null);
 		GameCanvas.tempgamestate = 1;
 
+		GameHarness.stopOrderChecker();
 		Robolectric.buildActivity(GameActivity.class).setup(saved);
 		assertEquals(0, GameCanvas.lvlnum);
 		assertEquals(0, GameCanvas.chooseMode);

@@ -9,9 +9,12 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.cyvaza.pay.sdk.CyvazaPaySDKRoot;
 import com.cyvaza.pay.sdk.Order;
+import com.cyvaza.pay.sdk.OrderStatusChecker;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,7 @@ public class GameHarness {
 		set("flag_specialHelp", 0);
 		// As on a phone: no view has focus until it takes it.
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		stopOrderChecker();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		game = activity.canv;
@@ -85,6 +89,25 @@ public class GameHarness {
 		order.isDone = true;
 		order.isPayoff = paid;
 		new Charging().onOrderStatusUpdate(order);
+	}
+
+	/**
+	 * Each GameActivity starts a new order checker and the SDK forgets the old one, whose timer
+	 * would go on checking a later test's orders: it is stopped before the SDK is set up again.
+	 */
+	public static void stopOrderChecker() {
+		try {
+			Field checker = CyvazaPaySDKRoot.class.getDeclaredField("orderChecker");
+			checker.setAccessible(true);
+			Object current = checker.get(CyvazaPaySDKRoot.getInstance());
+			if (current != null) {
+				Field timer = OrderStatusChecker.class.getDeclaredField("timer");
+				timer.setAccessible(true);
+				((Timer) timer.get(current)).cancel();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void frames(int n) {

@@ -37,10 +37,7 @@ public class PaymentTest {
 
 	@Before
 	public void startPayServer() throws Exception {
-		// The checker an earlier test started would check this test's orders too.
-		if (root().orderChecker != null) {
-			root().orderChecker.timer.cancel();
-		}
+		GameHarness.stopOrderChecker();
 		server = new PayServer();
 		OrderStatusChecker.serverUrl = server.url();
 	}
