@@ -96,17 +96,9 @@ public class GameHarness {
 	 * would go on checking a later test's orders: it is stopped before the SDK is set up again.
 	 */
 	public static void stopOrderChecker() {
-		try {
-			Field checker = CyvazaPaySDKRoot.class.getDeclaredField("orderChecker");
-			checker.setAccessible(true);
-			Object current = checker.get(CyvazaPaySDKRoot.getInstance());
-			if (current != null) {
-				Field timer = OrderStatusChecker.class.getDeclaredField("timer");
-				timer.setAccessible(true);
-				((Timer) timer.get(current)).cancel();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		Object current = read(CyvazaPaySDKRoot.class, "orderChecker", CyvazaPaySDKRoot.getInstance());
+		if (current != null) {
+			((Timer) read(OrderStatusChecker.class, "timer", current)).cancel();
 		}
 	}
 
@@ -144,13 +136,7 @@ public class GameHarness {
 
 	/** A private field of the game's Sound. */
 	public static Object soundField(String name) {
-		try {
-			Field f = Sound.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(GameCanvas.sound);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return read(Sound.class, name, GameCanvas.sound);
 	}
 
 	public static MediaPlayer player(int i) {
@@ -159,24 +145,29 @@ public class GameHarness {
 
 	/** A private static of GameCanvas. */
 	public static Object get(String name) {
-		try {
-			return field(name).get(null);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
+		return read(GameCanvas.class, name, null);
 	}
 
 	public static void set(String name, Object value) {
 		try {
-			field(name).set(null, value);
+			field(GameCanvas.class, name).set(null, value);
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	private static Field field(String name) {
+	/** A private field of owner, read from the object from (null for a static). */
+	private static Object read(Class<?> owner, String name, Object from) {
 		try {
-			Field f = GameCanvas.class.getDeclaredField(name);
+			return field(owner, name).get(from);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> owner, String name) {
+		try {
+			Field f = owner.getDeclaredField(name);
 			f.setAccessible(true);
 			return f;
 		} catch (NoSuchFieldException e) {
