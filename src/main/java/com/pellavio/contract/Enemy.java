@@ -223,21 +223,21 @@ public class Enemy {
 						int bulletAngle=GameInfo.getAngle(heroXY.x - enemyXY.x,heroXY.y - enemyXY.y);
 						if (BULLETTYPE[enemyIndex] == BULLET_ONLY) {
 							// 单发子弹
-							game.addEnemyButtle((byte) 4,enemyXY,bulletAngle ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,bulletAngle ) ;
 						}else if(BULLETTYPE[enemyIndex] == BULLET_THREE){
-							game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-30) ) ;
-							game.addEnemyButtle((byte) 4,enemyXY,bulletAngle ) ;
-							game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+30) ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-30) ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,bulletAngle ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+30) ) ;
 						} else if (BULLETTYPE[enemyIndex] == BULLET_FIVE) {
-							game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-60) ) ;
-							game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-30) ) ;
-							game.addEnemyButtle((byte) 4,enemyXY,bulletAngle ) ;
-							game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+30) ) ;
-							game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+60) ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-60) ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-30) ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,bulletAngle ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+30) ) ;
+							game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+60) ) ;
 						}else if(BULLETTYPE[enemyIndex]==BULLET_ZIDAN){
-							game.addEnemyButtle((byte) 6,enemyXY,GameInfo.getAngle(bulletAngle	)) ;
+							game.addEnemyBullet((byte) 6,enemyXY,GameInfo.getAngle(bulletAngle	)) ;
 						}else if(BULLETTYPE[enemyIndex]==BULLET_YUEYA){
-							game.addEnemyButtle((byte) 5,enemyXY,GameInfo.getAngle(bulletAngle	)) ;
+							game.addEnemyBullet((byte) 5,enemyXY,GameInfo.getAngle(bulletAngle	)) ;
 						}else if(BULLETTYPE[enemyIndex]==BULLET_FEIJI){
 							// Each axis gets a separate ±60 offset and a random target point.
 							// ENEMY_XIAOFEIJI has its own bullet type, so a spawned enemy never
@@ -248,11 +248,11 @@ public class Enemy {
 								GameCanvas.enemyVer.addElement(new Enemy(Enemy.ENEMY_XIAOFEIJI, enemyXY.x+(GameInfo.getRandom(1,2)==2?100:(-100)), enemyXY.y+(GameInfo.getRandom(1,2)==2?100:(-100)), GameInfo.getRandom(-100,100),GameInfo.getRandom(-100,100)));
 							}else{
 								// The other roll fires the same five-way spread as BULLET_FIVE.
-								game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-60) ) ;
-								game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-30) ) ;
-								game.addEnemyButtle((byte) 4,enemyXY,bulletAngle ) ;
-								game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+30) ) ;
-								game.addEnemyButtle((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+60) ) ;
+								game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-60) ) ;
+								game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle-30) ) ;
+								game.addEnemyBullet((byte) 4,enemyXY,bulletAngle ) ;
+								game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+30) ) ;
+								game.addEnemyBullet((byte) 4,enemyXY,GameInfo.getAngle(bulletAngle+60) ) ;
 							}
 						}
 					}else {

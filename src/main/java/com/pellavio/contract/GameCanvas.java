@@ -36,7 +36,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	 * Pending touch choice read by the frame logic: a screen-specific index, -2 once released and
 	 * ready to act on, and -1 for none.
 	 */
-	private static byte isKeyDwon = -1;
+	private static byte keyDownIndex = -1;
 	private static int tempTouchX;
 	private static int tempTouchY;
 
@@ -375,7 +375,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								setInfo(new String[] { "恭喜过关!" }, 240);
 								tempgamestate = 3;
 								gamestate = 3;
-								isKeyDwon = -1;
+								keyDownIndex = -1;
 								mapselectIndex = false;
 								levelsavenum--;
 								saveRMS();
@@ -663,33 +663,33 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	/**
-	 * isKeyDwon carries the map touch: a level index 0..19, 21 while the back button is held, -2
+	 * keyDownIndex carries the map touch: a level index 0..19, 21 while the back button is held, -2
 	 * once it is released, and -1 for nothing.
 	 */
 	private void ontimerChooseMap() {
-		if (!mapselectIndex && isKeyDwon == -2) {
+		if (!mapselectIndex && keyDownIndex == -2) {
 			backIndex = (byte) getRandom(0, 3);
 			tempgamestate = 1;
-			isKeyDwon = -1;
+			keyDownIndex = -1;
 		} else {
 			// 21 is ignored until mapTouch turns the release into -2.
-			if (isKeyDwon < 0 || isKeyDwon == 21)
+			if (keyDownIndex < 0 || keyDownIndex == 21)
 				return;
 			// Only unlocked levels start. Without sendSuccess[0], level 3 and above, or any level
 			// once the third-level counter has reached 2, goes to Charging.goCharging(0) instead.
-			if (isKeyDwon <= levelsavenum) {
-				if ((numberOfReachLevelThird >= 2 || isKeyDwon >= 3) && !sendSuccess[0]) {
-					isKeyDwon = -1;
+			if (keyDownIndex <= levelsavenum) {
+				if ((numberOfReachLevelThird >= 2 || keyDownIndex >= 3) && !sendSuccess[0]) {
+					keyDownIndex = -1;
 					// 支付
 					Charging.goCharging((byte) 0);
 					return;
 				}
 
-				lvlnum = isKeyDwon;
+				lvlnum = keyDownIndex;
 				initPlayData();
 				tempgamestate = 2;
 			}
-			isKeyDwon = -1;
+			keyDownIndex = -1;
 		}
 	}
 
@@ -736,7 +736,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	/**
-	 * Delays a menu choice by menustrCount (10) frames. It keeps isKeyDwon at -2 so ontimerMenu
+	 * Delays a menu choice by menustrCount (10) frames. It keeps keyDownIndex at -2 so ontimerMenu
 	 * comes back each frame, and returns false until the delay is over. A flag of 1 switches the
 	 * secondary state; any other flag switches the main state.
 	 */
@@ -760,7 +760,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 			menustrIndex = 0;
 		} else {
-			isKeyDwon = -2;
+			keyDownIndex = -2;
 			isReturn = false;
 		}
 		return isReturn;
@@ -774,7 +774,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			demoIndex--;
 		} else if (flag_active > 0) {
 			flag_active--;
-		} else if (isKeyDwon == -2) {
+		} else if (keyDownIndex == -2) {
 			// 0..5 are the menu buttons, 6 is the exit button and 7 the shop button, as set by
 			// menuTouch.
 			switch (menuSelectIndex) {
@@ -832,7 +832,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				sound.startSoundPool(12);
 			}
 			if (isSelect) {
-				isKeyDwon = -1;
+				keyDownIndex = -1;
 			}
 		}
 	}
@@ -1610,7 +1610,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					// 返回菜单
 					tempgamesecstate = 0;
 					tempgamestate = 1;
-					isKeyDwon = -1;
+					keyDownIndex = -1;
 					sound.startSoundPool(12);
 				} else if (isHit(x, y, 0,
 						GameActivity.actHeight - GameActivity.actHeight * 68
@@ -1957,7 +1957,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				hero.myHeroRun(this);
 
 				// 子弹
-				bullerRun();
+				bulletRun();
 
 				// 敌人
 				enemyRun();
@@ -1999,7 +1999,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isbomb) {
 					isbomb = false;
 					if (GameCanvas.hero.useBomb()) {
-						hitAange(bombXY.x, bombXY.y, 250, 30);
+						hitRange(bombXY.x, bombXY.y, 250, 30);
 						bombframe = 0;
 						sound.startSoundPool(1);
 					}
@@ -2074,7 +2074,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isLandmine) {
 					isLandmine = false;
 					if (GameCanvas.hero.setLandmine()) {
-						addHeroBuller((byte) 7, GameCanvas.hero.heroXY,
+						addHeroBullet((byte) 7, GameCanvas.hero.heroXY,
 								0);
 						sound.startSoundPool(9);
 					} else {
@@ -2178,7 +2178,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								Point xy = new Point();
 								xy.x = fo[0];
 								xy.y = fo[1];
-								addHeroBuller((byte) 0, xy, fo[2]);
+								addHeroBullet((byte) 0, xy, fo[2]);
 							}
 						}
 					}
@@ -2200,7 +2200,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			airSupportPoint.y = getRandom(0, 480);
 			if (airSupportPoint.x <= 0 || airSupportPoint.x >= 854) {
 			} else {
-				addHeroBuller((byte) 8, airSupportPoint, 0);
+				addHeroBullet((byte) 8, airSupportPoint, 0);
 			}
 		}
 
@@ -2209,7 +2209,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	public void useBomb() {
 		bombXY.x = hero.heroXY.x;
 		bombXY.y = hero.heroXY.y;
-		hitAange(bombXY.x, bombXY.y, 250, 30);
+		hitRange(bombXY.x, bombXY.y, 250, 30);
 		bombframe = 0;
 		sound.startSoundPool(1);
 	}
@@ -2984,7 +2984,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		pointID[1] = -1;
 	}
 
-	public void addHeroBuller(byte bulletID, Point xy, int angle) {
+	public void addHeroBullet(byte bulletID, Point xy, int angle) {
 		Bullet bu = new Bullet(xy.x, xy.y, angle, bulletID);
 		heroBulletVer.addElement(bu);
 		switch (bu.bulletID) {
@@ -3004,11 +3004,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	}
 
-	public void addEnemyButtle(byte buttleID, Point xy, int angle) {
-		int tmpx, tmpy;
-		tmpx = xy.x;
-		tmpy = xy.y;
-		Bullet bu = new Bullet(tmpx, tmpy, angle, buttleID);
+	public void addEnemyBullet(byte bulletID, Point xy, int angle) {
+		Bullet bu = new Bullet(xy.x, xy.y, angle, bulletID);
 		enemyBulletVer.addElement(bu);
 		sound.startSoundPool(3);
 	}
@@ -3018,7 +3015,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	 * bullets at 10, so they cannot pass through a target between frames. The first hit ends the
 	 * sweep.
 	 */
-	private void bullerRun() {
+	private void bulletRun() {
 
 		int size0 = heroBulletVer.size();
 		for (int i = size0 - 1; i >= 0; i--) {// 循环子弹
@@ -3040,14 +3037,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int x1, y1, j;
 			int sinB = sineTimes256(bu.angle);
 			int cosB = cosineTimes256(bu.angle);
-			boolean isaange;
+			boolean isRange;
 			for (j = 1; j <= 30 || (j == 1 && bu.bulletID == 7); j++) {
 				x1 = bu.XY.x + (j * cosB >> 16);
 				y1 = bu.XY.y + (j * sinB >> 16);
 				Enemy en;
 				int size1 = enemyVer.size();
 				boolean istmp;
-				isaange = false;
+				isRange = false;
 				for (int k = size1 - 1; k >= 0; k--) {
 					en = enemyVer.elementAt(k);
 					if (!en.hastohit()) {
@@ -3067,7 +3064,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						continue;
 					}
 					if (Bullet.isRange[bu.bulletID]) {
-						isaange = true;
+						isRange = true;
 						sound.startSoundPool(1);
 					} else {
 						istmp = en.setLife(Bullet.bulletPower[bu.bulletID]);
@@ -3101,7 +3098,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// An air-strike bullet always detonates on the first step, at its own position,
 				// whether or not an enemy was touched.
 				if (bu.bulletID == 8) {
-					isaange = true;
+					isRange = true;
 					bu.isdie = true;
 					bu.isRock = true;
 					isdie = true;
@@ -3109,11 +3106,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					y1 = bu.XY.y;
 				}
 
-				// hitAange takes the side of a square, not a radius: 250 for a landmine, 150 for
+				// hitRange takes the side of a square, not a radius: 250 for a landmine, 150 for
 				// an air strike, and 120 for other range bullets, which use the power of bullet 2.
-				if (isaange) {
+				if (isRange) {
 					// 范围伤害
-					hitAange(
+					hitRange(
 							x1,
 							y1,
 							(bu.bulletID == 7) ? 250
@@ -3288,10 +3285,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	/**
-	 * Damages every hittable enemy overlapping a square of side aange centred on x,y. Example: 250
+	 * Damages every hittable enemy overlapping a square of side range centred on x,y. Example: 250
 	 * reaches 125 px each way.
 	 */
-	private void hitAange(int x, int y, int aange, int power) {
+	private void hitRange(int x, int y, int range, int power) {
 		int size = enemyVer.size();
 		Enemy en;
 		for (int i = size - 1; i >= 0; i--) {
@@ -3299,8 +3296,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (!en.hastohit()) {
 				continue;
 			}
-			if (!isHit(x - (aange / 2),
-					y - (aange / 2), aange, aange,
+			if (!isHit(x - (range / 2),
+					y - (range / 2), range, range,
 					en.enemyXY.x - (Enemy.enemyWH[en.enemyIndex][0] / 2), en.enemyXY.y
 							- (Enemy.enemyWH[en.enemyIndex][1] / 2), Enemy.enemyWH[en.enemyIndex][0],
 					Enemy.enemyWH[en.enemyIndex][1])) {
@@ -3503,7 +3500,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		return action;
 	}
 
-	private void playTouch2_1(MotionEvent event) {
+	private void playTouch(MotionEvent event) {
 		int action = event.getAction();// 获取事件类型
 		// While a special level's description is shown, a press only flags it to close;
 		// ontimerPlay clears it on the next frame.
@@ -3785,7 +3782,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		switch (getAction(action)) {
 		case MotionEvent.ACTION_DOWN:
 			tempgamestate = 1;
-			isKeyDwon = -1;
+			keyDownIndex = -1;
 			sound.startSoundPool(12);
 			removeBitmap(279);
 			for (byte i = 0; i < 10; i++) {
@@ -3793,7 +3790,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 			break;
 		default:
-			isKeyDwon = -1;
+			keyDownIndex = -1;
 			break;
 		}
 	}
@@ -3812,7 +3809,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			for (int i = 0; i < MENUCOUNT; i++) {
 				if (isHit(x, y, menuTouchX[i], menuTouchY[i], menuTouchRectW,
 						menuTouchRectH)) {
-					isKeyDwon = (byte) i;
+					keyDownIndex = (byte) i;
 					return;
 				}
 			}
@@ -3823,7 +3820,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			h = GameActivity.actHeight * 100 / 480;
 			if (isHit(x, y, GameActivity.actWidth-w, GameActivity.actHeight-h, w, h)) {
 				// The exit and shop buttons take the two ids that follow the six menu buttons.
-				isKeyDwon = MENUCOUNT;
+				keyDownIndex = MENUCOUNT;
 			}
 			// 商城按钮
 			createImage(426);
@@ -3835,7 +3832,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							* beiLv * GameActivity.actWidth
 							/ 854, bitmap[426].getHeight()
 							* beiLv * GameActivity.actWidth / 854)) {
-				isKeyDwon = MENUCOUNT + 1;
+				keyDownIndex = MENUCOUNT + 1;
 			}
 			break;
 
@@ -3843,9 +3840,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 			// A press becomes a choice only on release. -2 tells ontimerMenu to act on
 			// menuSelectIndex.
-			if (isKeyDwon != -1) {
-				menuSelectIndex = isKeyDwon;
-				isKeyDwon = -2;
+			if (keyDownIndex != -1) {
+				menuSelectIndex = keyDownIndex;
+				keyDownIndex = -2;
 			}
 
 			int w1 = GameActivity.actWidth * 68 / 854;
@@ -3875,7 +3872,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					w1 = 123 * GameActivity.actWidth / 854;
 					h1 = 79 * GameActivity.actHeight / 480;
 					if (isHit(x, y, x1, y1, w1, h1)) {
-						isKeyDwon = (byte) ((i * 5 + j));
+						keyDownIndex = (byte) ((i * 5 + j));
 						mapselectIndex = false;
 						sound.startSoundPool(12);
 						return;
@@ -3888,14 +3885,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			h1 = bitmap[316].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth-w1, GameActivity.actHeight-h1, w1, h1)) {
 				// 21 marks the back button; the choice is made only on release.
-				isKeyDwon = 21;
+				keyDownIndex = 21;
 				mapselectIndex = true;
 				sound.startSoundPool(12);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (isKeyDwon == 21 && mapselectIndex) {
-				isKeyDwon = -2;
+			if (keyDownIndex == 21 && mapselectIndex) {
+				keyDownIndex = -2;
 				mapselectIndex = false;
 			}
 			break;
@@ -3944,7 +3941,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					case 1:
 						tempgamesecstate = 0;
 						tempgamestate = 1;
-						isKeyDwon = -1;
+						keyDownIndex = -1;
 						break;
 					}
 					sound.startSoundPool(12);
@@ -4093,7 +4090,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					case 3:
 						tempgamesecstate = 0;
 						tempgamestate = 1;
-						isKeyDwon = -1;
+						keyDownIndex = -1;
 						break;
 					}
 					sound.startSoundPool(12);
@@ -4134,11 +4131,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					} else if (gamesecstate == 9) {
 						tempgamesecstate = 0;
 						tempgamestate = 1;
-						isKeyDwon = -1;
+						keyDownIndex = -1;
 					} else {
 						tempgamesecstate = 0;
 						tempgamestate = 2;
-						isKeyDwon = -1;
+						keyDownIndex = -1;
 					}
 				} else {
 					// Back on the failure countdown or the continue screen leaves the run: to the
@@ -4161,7 +4158,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					break;
 				case 3:
 					tempgamestate = 1;
-					isKeyDwon = -1;
+					keyDownIndex = -1;
 					break;
 				case 4:
 					isexit = true;
@@ -4234,7 +4231,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					menuTouch(event);
 					break;
 				case 2:
-					playTouch2_1(event);
+					playTouch(event);
 					break;
 				case 3:
 					mapTouch(event);
@@ -4282,7 +4279,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	private void specialHelpTouch(MotionEvent event) {
 		// The touch is passed on first so the sticks still work under the help overlay.
-		playTouch2_1(event);
+		playTouch(event);
 
 		int x = (int) (event.getX() * 854.0F / GameActivity.actWidth);
 		int y = (int) (event.getY() * 480.0F / GameActivity.actHeight);
@@ -4519,14 +4516,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		System.out.println("surfaceCreated");
-		stateSleep();
+		startGameThread();
 	}
 
 	/**
 	 * Starts a new game thread each time the surface is created; surfaceDestroyed stops the old
 	 * one.
 	 */
-	public void stateSleep() {
+	public void startGameThread() {
 		threadrun = true;
 		gamethread = new Thread(this, "himi_Thread_one");
 		gamethread.start();

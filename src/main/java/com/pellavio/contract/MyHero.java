@@ -82,7 +82,7 @@ public class MyHero {
 		}
 		if (GameCanvas.isTouchKey1 && fireTime == 0) {
 			fireTime = FIRE_RATE[weapon];
-			game.addHeroBuller(weapon, heroXY, heroAngle);
+			game.addHeroBullet(weapon, heroXY, heroAngle);
 		}
 		if (field) {
 			game.addHalo(heroXY.x, heroXY.y);

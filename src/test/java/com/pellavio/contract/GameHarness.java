@@ -41,7 +41,7 @@ public class GameHarness {
 		GameCanvas.isPause = false;
 		Sound.music = Sound.sdds = true;
 		set("loadingindex", 0);
-		set("isKeyDwon", (byte) -1);
+		set("keyDownIndex", (byte) -1);
 		set("menustrIndex", (byte) 0);
 		set("isexit", false);
 		set("flag_specialHelp", 0);
