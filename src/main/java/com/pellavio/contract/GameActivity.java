@@ -34,7 +34,7 @@ public class GameActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		GameActivity.instance = this;
 		// requestWindowFeature only works before setContentView, so setFullScreen must run before
-		// line 384.
+		// it.
 		setFullScreen();
 		Log.d("create","oncreate");
 		if (canv == null) {
@@ -74,8 +74,8 @@ public class GameActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Display dis = GameActivity.this.getWindowManager().getDefaultDisplay();
 		// The screen size is read once here and stored in static fields.
-		actWidth = (int) dis.getWidth();
-		actHeight = (int) dis.getHeight();
+		actWidth = dis.getWidth();
+		actHeight = dis.getHeight();
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class GameActivity extends Activity {
 			isAdPause = false;
 			return;
 		}
-		// Any pause outside game state 1 queues an ad for the next resume.
-		if (GameCanvas.gamesecstate != 1) {
+		// Any pause outside the pause overlay queues an ad for the next resume.
+		if (GameCanvas.gamesecstate != Common.SEC_STOP) {
 			isAd = true;
 		}
 	}

@@ -50,12 +50,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private static Vector<Bullet> enemyBulletVer = new Vector<Bullet>();// 敌人子弹
 	public static Vector<Enemy> enemyVer = new Vector<Enemy>();// 敌人数组
 	public static byte[] pointID = new byte[2];
-	public static byte tempgamestate = 0;
-	public static byte gamestate = 0;
-	public static byte tempgamesecstate = 0;
-	public static byte gamesecstate = 0;
+	public static byte tempgamestate = Common.GAMELOADING;
+	public static byte gamestate = Common.GAMELOADING;
+	public static byte tempgamesecstate = Common.SEC_NULL;
+	public static byte gamesecstate = Common.SEC_NULL;
 	public static byte secindex = 0;
-	public static byte shopstate = 0;
+	public static byte shopstate = Common.SEC_NULL;
 	private static int loadingindex = 0;
 	private static final byte MENUCOUNT = 6;
 	private static final short MENURECTWIDTH = 165;
@@ -292,8 +292,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			gamestate = tempgamestate;
 			// The call below happens only on the frame the secondary state switches to 1, not on
 			// every frame it stays there.
-			if (gamesecstate != 1) {
-				if (tempgamesecstate == 1) {
+			if (gamesecstate != Common.SEC_STOP) {
+				if (tempgamesecstate == Common.SEC_STOP) {
 					GameActivity.pManager.showSpotAds(GameActivity.instance);
 				}
 			}
@@ -305,8 +305,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			menuIndex = (byte) (menuIndex % MENUCOUNT);
 			// The logo and loading screens (-1 and 0) keep both players paused. Play (2) uses
 			// player 1 and every other screen uses player 0.
-			if (gamestate != -1 && gamestate != 0) {
-				if (gamestate == 2) {
+			if (gamestate != Common.GAMELOGO && gamestate != Common.GAMELOADING) {
+				if (gamestate == Common.GAMEPLAY) {
 					sound.paused(0);
 					sound.startPlayer(1);
 				} else {
@@ -319,26 +319,26 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 
 			switch (gamesecstate) {
-			case 8:
+			case Common.SEC_LOST:
 				// 失败后进入继续界面
 				secindex++;
 				// After 40 frames (about 2 s) the failure countdown switches to the continue
 				// screen, secondary state 5.
 				if (secindex >= 40) {
 					secindex = 0;
-					tempgamesecstate = 5;
+					tempgamesecstate = Common.SEC_CONTINUE;
 				}
 				break;
-			case 7:
+			case Common.SEC_WIN:
 				// 结算
 				secindex++;
 				// Settlement waits 40 frames before applying the result. Frame 41 is reached only
 				// when frame 40 returned early and left this state at 7; it then falls back to the
 				// map screen.
 				if (secindex >= 41) {
-					tempgamesecstate = 0;
-					tempgamestate = 3;
-					gamestate = 3;
+					tempgamesecstate = Common.SEC_NULL;
+					tempgamestate = Common.CHOOSEMAP;
+					gamestate = Common.CHOOSEMAP;
 					secindex = 0;
 					break;
 				} else if (secindex >= 40) {
@@ -366,15 +366,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						// level 3 changes nothing.
 						if (levelsavenum <= lvlnum) {
 							levelsavenum++;
-							tempgamesecstate = 0;
+							tempgamesecstate = Common.SEC_NULL;
 							saveRMS();
 							// 20 means every story level is cleared. levelsavenum is stepped back
 							// to 19 so the map's lock test and level indices stay within the 20
 							// levels.
 							if (levelsavenum >= 20) {
 								setInfo(new String[] { "恭喜过关!" }, 240);
-								tempgamestate = 3;
-								gamestate = 3;
+								tempgamestate = Common.CHOOSEMAP;
+								gamestate = Common.CHOOSEMAP;
 								keyDownIndex = -1;
 								mapselectIndex = false;
 								levelsavenum--;
@@ -386,17 +386,17 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						// them while gamesecstate is still 7.
 						initPlayData();
 						lvlupY = 0;
-						tempgamestate = 2;
+						tempgamestate = Common.GAMEPLAY;
 					} else {
 						saveRMS();
 						newrankindex = 0;
-						tempgamesecstate = 9;
+						tempgamesecstate = Common.SEC_NEWRANK;
 					}
 
 					secindex = 0;
 				}
 				break;
-			case 9:
+			case Common.SEC_NEWRANK:
 				// Capped at 50 so the byte counter cannot wrap. newRankTouch ignores touches until
 				// the counter reaches 20.
 				newrankindex++;
@@ -404,7 +404,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					newrankindex = 50;
 				}
 				break;
-			case 10:
+			case Common.SEC_SHOP:
 				if (isBuyGold) {
 					Charging.goCharging((byte) 1);
 					isBuyGold = false;
@@ -414,33 +414,33 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					isBuyItemSet = false;
 				}
 				break;
-			case 11:
+			case Common.SEC_SPECIAL_HELP:
 				onTimerSpecialHelp();
 				break;
 			}
 			// Main-state logic runs only while no overlay is open (secondary state 0), so gameplay
 			// stops under pause, help, shop and the result screens.
-			if (gamesecstate == 0) {
+			if (gamesecstate == Common.SEC_NULL) {
 				switch (gamestate) {
-				case -1:
+				case Common.GAMELOGO:
 					// 这里是游戏LOGO。
 					logoindex++;
 					if (logoindex >= 60) {
-						tempgamestate = 0;
+						tempgamestate = Common.GAMELOADING;
 						removeBitmap(463);
 						removeBitmap(520);
 					}
 					break;
-				case 0:
+				case Common.GAMELOADING:
 					ontimerLoading();
 					break;
-				case 1:
+				case Common.GAMEMENU:
 					ontimerMenu();
 					break;
-				case 2:
+				case Common.GAMEPLAY:
 					ontimerPlay();
 					break;
-				case 3:
+				case Common.CHOOSEMAP:
 					ontimerChooseMap();
 					break;
 				}
@@ -472,7 +472,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	public void hideNotify() {
 		// Stops the frame loop.
 		threadrun = false;
-		if (gamestate == 2) {
+		if (gamestate == Common.GAMEPLAY) {
 			sound.paused(1);
 		} else {
 			sound.paused(0);
@@ -480,7 +480,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	}
 
 	public void showNotify() {
-		if (gamestate == 2) {
+		if (gamestate == Common.GAMEPLAY) {
 			sound.startPlayer(1);
 		} else {
 			sound.startPlayer(0);
@@ -560,7 +560,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				menuTouchY[i] = (short) (MENUY[i] * GameActivity.actHeight / 480);
 			}
 			backIndex = (byte) getRandom(0, 3);
-			tempgamestate = 4;
+			tempgamestate = Common.GAMEOPEN;
 
 			// The save is loaded before the switches below are set. isVibrate and the sound
 			// switches are not part of the save and are turned on at every start.
@@ -669,7 +669,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private void ontimerChooseMap() {
 		if (!mapselectIndex && keyDownIndex == -2) {
 			backIndex = (byte) getRandom(0, 3);
-			tempgamestate = 1;
+			tempgamestate = Common.GAMEMENU;
 			keyDownIndex = -1;
 		} else {
 			// 21 is ignored until mapTouch turns the release into -2.
@@ -687,7 +687,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 				lvlnum = keyDownIndex;
 				initPlayData();
-				tempgamestate = 2;
+				tempgamestate = Common.GAMEPLAY;
 			}
 			keyDownIndex = -1;
 		}
@@ -711,7 +711,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 		}
 
-		if (gamesecstate == 0) {
+		if (gamesecstate == Common.SEC_NULL) {
 			createImage(155);
 			drawImage(buffercanvas, 155, 854 - bitmap[155].getWidth() * beiLv
 					- 10, 480 - bitmap[155].getHeight() * beiLv - 10,
@@ -747,7 +747,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (flag == 1) {
 				// Entering the shop this way starts with the carousel on the first item and no
 				// drag or purchase pending.
-				if (state == 10) {
+				if (state == Common.SEC_SHOP) {
 					shopMoveX = 0;
 					tempShopMoveX = 0;
 					lastX = -1;
@@ -780,7 +780,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			switch (menuSelectIndex) {
 			case 0:
 				if (!isdemo) {
-					isSelect = ontimerState((byte) 3, (byte) 0);
+					isSelect = ontimerState(Common.CHOOSEMAP, (byte) 0);
 					if (isSelect) {
 						chooseMode = 0;
 						backIndex = (byte) getRandom(0, 3);
@@ -793,7 +793,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (!sendSuccess[0]) {
 					setInfo(new String[] { "模式暂时锁定，开启完整版后精彩呈现" }, 240);
 				} else {
-					isSelect = ontimerState((byte) 2, (byte) 0);
+					isSelect = ontimerState(Common.GAMEPLAY, (byte) 0);
 					if (isSelect) {
 						chooseMode = 1;
 						// Endless mode uses lvlnum 20, one past the story levels. Tables sized for
@@ -804,16 +804,16 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 				break;
 			case 2:
-				isSelect = ontimerState((byte) 6, (byte) 1);
+				isSelect = ontimerState(Common.SEC_RANK, (byte) 1);
 				break;
 			case 3:
-				isSelect = ontimerState((byte) 3, (byte) 1);
+				isSelect = ontimerState(Common.SEC_OPTION, (byte) 1);
 				break;
 			case 4:
-				isSelect = ontimerState((byte) 4, (byte) 1);
+				isSelect = ontimerState(Common.SEC_HELP, (byte) 1);
 				break;
 			case 5:
-				isSelect = ontimerState((byte) 2, (byte) 1);
+				isSelect = ontimerState(Common.SEC_ABOUT, (byte) 1);
 				break;
 			case 6:
 				isexit = true;
@@ -822,7 +822,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (!sendSuccess[0]) {
 					setInfo(new String[] { "商城暂未开启" }, 240);
 				} else {
-					isSelect = ontimerState((byte) 10, (byte) 1);
+					isSelect = ontimerState(Common.SEC_SHOP, (byte) 1);
 				}
 				break;
 			}
@@ -862,55 +862,55 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		} else {
 
 			switch (gamestate) {
-			case -1:
+			case Common.GAMELOGO:
 				drawLogo();
 				break;
-			case 0:
+			case Common.GAMELOADING:
 				drawLoading();
 				break;
-			case 1:// 菜单
+			case Common.GAMEMENU:// 菜单
 				drawMenu();
 				break;
-			case 2:
+			case Common.GAMEPLAY:
 				drawPlay();
 				break;
-			case 3:
+			case Common.CHOOSEMAP:
 				drawMap();
 				break;
-			case 4:
+			case Common.GAMEOPEN:
 				drawOpen();
 				break;
 			}
 			switch (gamesecstate) {
-			case 1:
+			case Common.SEC_STOP:
 				drawStop();
 				break;
-			case 2:
+			case Common.SEC_ABOUT:
 				drawAbout();
 				break;
-			case 3:
+			case Common.SEC_OPTION:
 				drawOption();
 				break;
-			case 4:
+			case Common.SEC_HELP:
 				drawHelp();
 				break;
-			case 5:
+			case Common.SEC_CONTINUE:
 				drawContinue();
 				break;
-			case 6:
+			case Common.SEC_RANK:
 				drawRank();
 				break;
-			case 9:
+			case Common.SEC_NEWRANK:
 				drawNewRank();
 				break;
-			case 10:
+			case Common.SEC_SHOP:
 				drawShop();
 				break;
-			case 11:
+			case Common.SEC_SPECIAL_HELP:
 				drawSpecialHelp();
 				break;
 			}
-			if (gamestate == 2 && gamesecstate == 0) {
+			if (gamestate == Common.GAMEPLAY && gamesecstate == Common.SEC_NULL) {
 				// 画按钮
 				if (isTouchKey0) {
 					drawImage(buffercanvas, 230, key0imgx, key0imgy, gamepaint,
@@ -926,8 +926,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 			}
 
-			if (isexit && !isexitdown && gamestate != 4) {
-				if (gamestate != 0) {
+			if (isexit && !isexitdown && gamestate != Common.GAMEOPEN) {
+				if (gamestate != Common.GAMELOADING) {
 					drawExit();
 				}
 			}
@@ -936,7 +936,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				drawInfo(0, 0);
 			}
 
-			if (isRock && gamestate == 2 && gamesecstate == 0) {
+			if (isRock && gamestate == Common.GAMEPLAY && gamesecstate == Common.SEC_NULL) {
 				if (isVibrate) {
 					GameActivity.vibrator.vibrate(50);
 				}
@@ -1503,7 +1503,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		drawImage(buffercanvas, 519, 560, -4, gamepaint, 0);
 
 		// In the menu this drives the glow animation; during play drawPlay advances it instead.
-		if (gamestate == 1) {
+		if (gamestate == Common.GAMEMENU) {
 			flag_lightSurround++;
 		}
 	}
@@ -1548,12 +1548,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			} else {
 				if (isHit(x, y, 724, 405, 130, 75)) {
 					// 返回
-					if (gamestate == 2) {
+					if (gamestate == Common.GAMEPLAY) {
 						// shopstate records the overlay that opened the shop (1 pause, 5 continue,
 						// 9 new record), so play returns to it.
 						tempgamesecstate = shopstate;
 					} else {
-						tempgamesecstate = 0;
+						tempgamesecstate = Common.SEC_NULL;
 					}
 					sound.startSoundPool(12);
 				} else if (isHit(x, y, 325, 400, 195, 80)) {
@@ -1589,8 +1589,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			// The glow box at 44,97 opens the shop only when sendSuccess[0] is set.
 			if (sendSuccess[0] && isHit(x, y, 44, 97, 238, 170)) {
 				// 打开商城。
-				shopstate = 9;
-				tempgamesecstate = 10;
+				shopstate = Common.SEC_NEWRANK;
+				tempgamesecstate = Common.SEC_SHOP;
 				
 			} else
 			{
@@ -1601,15 +1601,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						bitmap[338].getWidth() * beiLv, bitmap[338]
 								.getHeight()* beiLv)) {
 					// 继续游戏
-					tempgamesecstate = 0;
+					tempgamesecstate = Common.SEC_NULL;
 					initPlayData();
 					sound.startSoundPool(12);
 				} else if (isHit(x, y, 
 						(854 - bitmap[337].getWidth() * beiLv) / 2, y1 + 35,
 						bitmap[337].getWidth() * beiLv, bitmap[337].getHeight() * beiLv)) {
 					// 返回菜单
-					tempgamesecstate = 0;
-					tempgamestate = 1;
+					tempgamesecstate = Common.SEC_NULL;
+					tempgamestate = Common.GAMEMENU;
 					keyDownIndex = -1;
 					sound.startSoundPool(12);
 				} else if (isHit(x, y, 0,
@@ -1667,7 +1667,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		hero.drawHero(buffercanvas, gamepaint);
 		if (hero.isRock()) {
 			if (specialHelpFlag[5]) {
-				tempgamesecstate = 11;
+				tempgamesecstate = Common.SEC_SPECIAL_HELP;
 				specialHelpIndex = 5;
 			}
 			screenRock();
@@ -1738,7 +1738,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// is left.
 				if (specialHelpFlag[6]
 						&& (1F * (GameCanvas.levelTime[lvlnum] % 10000 - playtime) / (GameCanvas.levelTime[lvlnum] % 10000) < 0.3)) {
-					tempgamesecstate = 11;
+					tempgamesecstate = Common.SEC_SPECIAL_HELP;
 					specialHelpIndex = 6;
 				}
 			} else {
@@ -1892,20 +1892,20 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private void ontimerPlay() {
 
 		if (specialHelpFlag[0]) {
-			tempgamesecstate = 11;
+			tempgamesecstate = Common.SEC_SPECIAL_HELP;
 			specialHelpIndex = 0;
 		}
 		// Item tutorials on the first three levels without sendSuccess[0]: after 300 frames (15 s)
 		// the matching item count is set to 3 and its help page opens.
 		if (!sendSuccess[0] && specialHelpFlag[8] && playtime > 300 && lvlnum == 0) {
-			tempgamesecstate = 11;
+			tempgamesecstate = Common.SEC_SPECIAL_HELP;
 			specialHelpIndex = 8;
 			int[] tempQuantity=GameCanvas.hero.getSpecialItemQuantity();
 			tempQuantity[0]=3;
 			GameCanvas.hero.setSpecialItemQuantity(tempQuantity);
 		}
 		if (!sendSuccess[0] && specialHelpFlag[9] && playtime > 300 && lvlnum == 1) {
-			tempgamesecstate = 11;
+			tempgamesecstate = Common.SEC_SPECIAL_HELP;
 			specialHelpIndex = 9;
 			int[] tempQuantity=GameCanvas.hero.getSpecialItemQuantity();
 			tempQuantity[1]=3;
@@ -1917,7 +1917,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			enemyVer.addElement(new Enemy((byte) 7, getRandom(0, 854), 40, -100, -100));
 		}
 		if (!sendSuccess[0] && specialHelpFlag[10] && playtime>620 && lvlnum == 2) {
-			tempgamesecstate = 11;
+			tempgamesecstate = Common.SEC_SPECIAL_HELP;
 			specialHelpIndex = 10;
 			int[] tempQuantity=GameCanvas.hero.getSpecialItemQuantity();
 			tempQuantity[2]=3;
@@ -2248,7 +2248,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					if (lvlnum == 6 || lvlnum == 12 || lvlnum == 17) {
 						// 这些关卡拾取道具即失败
 						secindex = 0;
-						tempgamesecstate = 8;
+						tempgamesecstate = Common.SEC_LOST;
 						saveRMS();
 						sound.startSoundPool(4);
 						return;
@@ -2266,19 +2266,19 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					switch (tool[i * 4 + 2] + 1) {
 					case 1:
 						if (specialHelpFlag[1]) {
-							tempgamesecstate = 11;
+							tempgamesecstate = Common.SEC_SPECIAL_HELP;
 							specialHelpIndex = 1;
 						}
 						break;
 					case 2:
 						if (specialHelpFlag[3]) {
-							tempgamesecstate = 11;
+							tempgamesecstate = Common.SEC_SPECIAL_HELP;
 							specialHelpIndex = 3;
 						}
 						break;
 					case 3:
 						if (specialHelpFlag[2]) {
-							tempgamesecstate = 11;
+							tempgamesecstate = Common.SEC_SPECIAL_HELP;
 							specialHelpIndex = 2;
 						}
 						break;
@@ -2396,7 +2396,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private void addFund(Point point) {
 		fund.addElement(new Fund(point));
 		if (specialHelpFlag[4]) {
-			tempgamesecstate = 11;
+			tempgamesecstate = Common.SEC_SPECIAL_HELP;
 			specialHelpIndex = 4;
 		}
 	}
@@ -2481,7 +2481,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							if (hero.setLife(-1)) {
 								if (chooseMode == 0) {
 									secindex = 0;
-									tempgamesecstate = 8;
+									tempgamesecstate = Common.SEC_LOST;
 									saveRMS();
 									return;
 								} else {
@@ -2638,7 +2638,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				switch (levelTime[lvlnum] / 10000) {
 				case 1:
 					if (levelkillenemynum >= 30) {
-						tempgamesecstate = 7;
+						tempgamesecstate = Common.SEC_WIN;
 						saveRMS();
 						secindex = 0;
 						sound.startSoundPool(18);
@@ -2651,7 +2651,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							en = enemyVer.elementAt(i);
 							if (en.enemyIndex == 6) {
 								secindex = 0;
-								tempgamesecstate = 8;
+								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
 								sound.startSoundPool(4);
 								return;
@@ -2660,7 +2660,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							System.out.println("数组越界的去史s");
 						}
 					}
-					tempgamesecstate = 7;
+					tempgamesecstate = Common.SEC_WIN;
 					saveRMS();
 					secindex = 0;
 					sound.startSoundPool(18);
@@ -2668,19 +2668,19 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				case 3:
 					if (hastoolnum>0) {
 						secindex = 0;
-						tempgamesecstate = 8;
+						tempgamesecstate = Common.SEC_LOST;
 						saveRMS();
 						sound.startSoundPool(4);
 						return;
 					}
-					tempgamesecstate = 7;
+					tempgamesecstate = Common.SEC_WIN;
 					saveRMS();
 					secindex = 0;
 					sound.startSoundPool(18);
 					return;
 				case 4:
 					if (levelkillenemynum>=100) {
-						tempgamesecstate = 7;
+						tempgamesecstate = Common.SEC_WIN;
 						saveRMS();
 						secindex = 0;
 						sound.startSoundPool(18);
@@ -2694,7 +2694,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							en = enemyVer.elementAt(i);
 							if (en.enemyIndex == 4) {
 								secindex = 0;
-								tempgamesecstate = 8;
+								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
 								sound.startSoundPool(4);
 								return;
@@ -2703,7 +2703,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							System.out.println("数组越界什么的，去史");
 						}
 					}
-					tempgamesecstate = 7;
+					tempgamesecstate = Common.SEC_WIN;
 					saveRMS();
 					secindex = 0;
 					sound.startSoundPool(18);
@@ -2712,7 +2712,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// Reached when a type 1 or 4 kill target was missed, and by any other type value;
 				// the level counts as lost.
 				secindex = 0;
-				tempgamesecstate = 8;
+				tempgamesecstate = Common.SEC_LOST;
 				saveRMS();
 				sound.startSoundPool(4);
 				return;
@@ -2723,7 +2723,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (playtime >= levelTime[lvlnum]) {
 				// 敌人数量为0
 				if (enemyVer.isEmpty()) {
-					tempgamesecstate = 7;
+					tempgamesecstate = Common.SEC_WIN;
 					saveRMS();
 					return;
 				} else {
@@ -2901,11 +2901,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		bombXY.x = 0;
 		bombXY.y = 0;
 		// Weapons are kept when the call comes from settlement, so they carry into the next level.
-		if (gamesecstate != 7) {
+		if (gamesecstate != Common.SEC_WIN) {
 			hero.setWeapons((byte) 0);
 		}
 
-		tempgamesecstate = 0;
+		tempgamesecstate = Common.SEC_NULL;
 
 		levelkillenemynum = 0;
 		// 加载敌人数据
@@ -3167,7 +3167,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						if (hero.setLife(-1)) {
 							if (chooseMode == 0) {
 								secindex = 0;
-								tempgamesecstate = 8;
+								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
 								return;
 							} else {
@@ -3336,7 +3336,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		findCaller();
 		// Returns if settlement is already pending, so a second lethal hit in the same frame does
 		// not insert the score twice.
-		if (tempgamesecstate == 7) {
+		if (tempgamesecstate == Common.SEC_WIN) {
 			return;
 		}
 
@@ -3353,7 +3353,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 		}
 		secindex = 0;
-		tempgamesecstate = 7;
+		tempgamesecstate = Common.SEC_WIN;
 		saveRMS();
 		sound.startSoundPool(10);
 	}
@@ -3529,12 +3529,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// 单点触屏
 		case MotionEvent.ACTION_DOWN:
 			createImage(230);
-			if (tempgamesecstate == 0) {
+			if (tempgamesecstate == Common.SEC_NULL) {
 				// The top-left 152x100 area is the pause button and takes priority over the
 				// sticks.
 				if (isHit(x, y, 0, 0, 25 + 127, 25 + 75)) {
 					// 暂停
-					tempgamesecstate = 1;
+					tempgamesecstate = Common.SEC_STOP;
 					break;
 				}
 				if (isHit(x, y, 0, 480 - bitmap[230].getHeight() * beiLv,
@@ -3654,10 +3654,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			// keep a stick that is already held from being re-anchored.
 			case MotionEvent.ACTION_DOWN:
 				createImage(230);
-				if (tempgamesecstate == 0) {
+				if (tempgamesecstate == Common.SEC_NULL) {
 					if (isHit(x, y, 0, 0, 25 + 127, 25 + 75)) {
 						// 暂停
-						tempgamesecstate = 1;
+						tempgamesecstate = Common.SEC_STOP;
 						break;
 					}
 					if (isHit(x, y, 0, 480 - bitmap[230].getHeight() * beiLv,
@@ -3781,7 +3781,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		int action = event.getAction();// 获取事件类型
 		switch (getAction(action)) {
 		case MotionEvent.ACTION_DOWN:
-			tempgamestate = 1;
+			tempgamestate = Common.GAMEMENU;
 			keyDownIndex = -1;
 			sound.startSoundPool(12);
 			removeBitmap(279);
@@ -3909,7 +3909,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int w1 = bitmap[316].getWidth() * beiLv * GameActivity.actWidth / 854;
 			int h1 = bitmap[316].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth-w1, GameActivity.actHeight-h1, w1, h1)) {
-				tempgamesecstate = 0;
+				tempgamesecstate = Common.SEC_NULL;
 				sound.startSoundPool(12);
 			}
 			break;
@@ -3924,8 +3924,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		case MotionEvent.ACTION_DOWN:
 			if (sendSuccess[0] && isHit(x, y, GameActivity.actWidth * 44 / 854, GameActivity.actHeight * 97 / 480, GameActivity.actWidth * 238 / 854, GameActivity.actHeight * 170 / 480)) {
 				// 打开商城。
-				shopstate = 5;
-				tempgamesecstate = 10;
+				shopstate = Common.SEC_CONTINUE;
+				tempgamesecstate = Common.SEC_SHOP;
 				return;
 			}
 			for (int i = 0; i < 2; i++) {
@@ -3935,12 +3935,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isHit(x, y, x1, y1, w1, h1)) {
 					switch (i) {
 					case 0:
-						tempgamesecstate = 0;
+						tempgamesecstate = Common.SEC_NULL;
 						initPlayData();
 						break;
 					case 1:
-						tempgamesecstate = 0;
-						tempgamestate = 1;
+						tempgamesecstate = Common.SEC_NULL;
+						tempgamestate = Common.GAMEMENU;
 						keyDownIndex = -1;
 						break;
 					}
@@ -3962,7 +3962,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int w1 = bitmap[316].getWidth() * beiLv * GameActivity.actWidth / 854;
 			int h1 = bitmap[316].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth-w1, GameActivity.actHeight-h1, w1, h1)) {
-				tempgamesecstate = 0;
+				tempgamesecstate = Common.SEC_NULL;
 				sound.startSoundPool(12);
 				break;
 			}
@@ -3995,7 +3995,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// play, 0 elsewhere.
 				if (Sound.music) {
 					sound.startSoundPool(12);
-					if (gamestate == 2) {
+					if (gamestate == Common.GAMEPLAY) {
 						sound.startPlayer(1);
 					} else {
 						sound.startPlayer(0);
@@ -4035,7 +4035,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			w1 = bitmap[316].getWidth() * beiLv * GameActivity.actWidth / 854;
 			h1 = bitmap[316].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth-w1, GameActivity.actHeight-h1, w1, h1)) {
-				tempgamesecstate = 0;
+				tempgamesecstate = Common.SEC_NULL;
 				sound.startSoundPool(12);
 				break;
 			}
@@ -4053,7 +4053,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			int w1 = bitmap[316].getWidth() * beiLv * GameActivity.actWidth / 854;
 			int h1 = bitmap[316].getHeight() * beiLv * GameActivity.actHeight / 480;
 			if (isHit(x, y, GameActivity.actWidth-w1, GameActivity.actHeight-h1, w1, h1)) {
-				tempgamesecstate = 0;
+				tempgamesecstate = Common.SEC_NULL;
 				sound.startSoundPool(12);
 			}
 			break;
@@ -4068,8 +4068,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		case MotionEvent.ACTION_DOWN:
 			if (sendSuccess[0] && isHit(x, y, GameActivity.actWidth * 44 / 854, GameActivity.actHeight * 97 / 480, GameActivity.actWidth * 238 / 854, GameActivity.actHeight * 170 / 480)) {
 				// 打开商城。
-				shopstate = 1;
-				tempgamesecstate = 10;
+				shopstate = Common.SEC_STOP;
+				tempgamesecstate = Common.SEC_SHOP;
 				return;
 			}
 			for (int i = 0; i < 4; i++) {
@@ -4079,17 +4079,17 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (isHit(x, y, x1, y1, w1, h1)) {
 					switch (i) {
 					case 0:
-						tempgamesecstate = 0;
+						tempgamesecstate = Common.SEC_NULL;
 						break;
 					case 1:
-						tempgamesecstate = 3;
+						tempgamesecstate = Common.SEC_OPTION;
 						break;
 					case 2:
-						tempgamesecstate = 4;
+						tempgamesecstate = Common.SEC_HELP;
 						break;
 					case 3:
-						tempgamesecstate = 0;
-						tempgamestate = 1;
+						tempgamesecstate = Common.SEC_NULL;
+						tempgamestate = Common.GAMEMENU;
 						keyDownIndex = -1;
 						break;
 					}
@@ -4111,56 +4111,56 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			if (isexit) {
 				isexit = false;
 				isexitdown = false;
-			} else if (gamestate == 2) {
-				if (gamesecstate == 0) {
-					tempgamesecstate = 1;
-				} else if (gamesecstate == 11) {
+			} else if (gamestate == Common.GAMEPLAY) {
+				if (gamesecstate == Common.SEC_NULL) {
+					tempgamesecstate = Common.SEC_STOP;
+				} else if (gamesecstate == Common.SEC_SPECIAL_HELP) {
 					// 特殊帮助的关闭。
 					if (flag_specialHelp > 20) {
 						// Back closes a help page only after its 20-frame lead-in, and the
 						// dismissal is saved as in specialHelpTouch.
-						tempgamesecstate = 0;
+						tempgamesecstate = Common.SEC_NULL;
 						specialHelpFlag[specialHelpIndex] = false;
 						flag_specialHelp = 0;
 						saveRMS();
 					}
-				} else if (gamesecstate != 5
-						&& gamesecstate != 8) {
-					if (gamesecstate == 7) {
+				} else if (gamesecstate != Common.SEC_CONTINUE
+						&& gamesecstate != Common.SEC_LOST) {
+					if (gamesecstate == Common.SEC_WIN) {
 						// 胜利
-					} else if (gamesecstate == 9) {
-						tempgamesecstate = 0;
-						tempgamestate = 1;
+					} else if (gamesecstate == Common.SEC_NEWRANK) {
+						tempgamesecstate = Common.SEC_NULL;
+						tempgamestate = Common.GAMEMENU;
 						keyDownIndex = -1;
 					} else {
-						tempgamesecstate = 0;
-						tempgamestate = 2;
+						tempgamesecstate = Common.SEC_NULL;
+						tempgamestate = Common.GAMEPLAY;
 						keyDownIndex = -1;
 					}
 				} else {
 					// Back on the failure countdown or the continue screen leaves the run: to the
 					// map in story mode, to the menu in endless mode.
 					if (chooseMode == 0) {
-						tempgamesecstate = 0;
-						tempgamestate = 3;
+						tempgamesecstate = Common.SEC_NULL;
+						tempgamestate = Common.CHOOSEMAP;
 					} else {
-						tempgamesecstate = 0;
-						tempgamestate = 1;
+						tempgamesecstate = Common.SEC_NULL;
+						tempgamestate = Common.GAMEMENU;
 					}
 				}
 
-			} else if (gamesecstate != 0) {
-				tempgamesecstate = 0;
+			} else if (gamesecstate != Common.SEC_NULL) {
+				tempgamesecstate = Common.SEC_NULL;
 			} else {
 				switch (gamestate) {
-				case 1:
+				case Common.GAMEMENU:
 					isexit = true;
 					break;
-				case 3:
-					tempgamestate = 1;
+				case Common.CHOOSEMAP:
+					tempgamestate = Common.GAMEMENU;
 					keyDownIndex = -1;
 					break;
-				case 4:
+				case Common.GAMEOPEN:
 					isexit = true;
 					break;
 				default:
@@ -4168,13 +4168,13 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					break;
 				}
 			}
-		} else if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0 && gamestate == 1) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0 && gamestate == Common.GAMEMENU) {
 			isexit = true;
 		} else {
 			// Home and Menu open the pause overlay during play and are then passed on.
 			if (((keyCode == KeyEvent.KEYCODE_HOME)||(keyCode == KeyEvent.KEYCODE_MENU))
-					&& (event.getRepeatCount() == 0) && gamestate == 2 && gamesecstate == 0) {
-				tempgamesecstate = 1;
+					&& (event.getRepeatCount() == 0) && gamestate == Common.GAMEPLAY && gamesecstate == Common.SEC_NULL) {
+				tempgamesecstate = Common.SEC_STOP;
 			}
 			handled = super.onKeyDown(keyCode, event);
 		}
@@ -4186,7 +4186,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		if (isPause) {
 			// Resuming waits for the release, so the same touch does not reach the game.
 			if (getAction(event.getAction()) == MotionEvent.ACTION_UP) {
-				if (gamestate == 2) {
+				if (gamestate == Common.GAMEPLAY) {
 					sound.startPlayer(1);
 				} else {
 					sound.startPlayer(0);
@@ -4194,7 +4194,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				isPause = false;
 			}
 		} else if (isexit) {
-			if (gamestate != 4 && gamestate != 0) {
+			if (gamestate != Common.GAMEOPEN && gamestate != Common.GAMELOADING) {
 				int action = event.getAction();// 获取事件类型
 				int phx = (int) (event.getX() * 854.0F / GameActivity.actWidth);
 				int phy = (int) (event.getY() * 480.0F / GameActivity.actHeight);
@@ -4225,18 +4225,18 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				}
 			}
 		} else {
-			if (gamesecstate == 0) {
+			if (gamesecstate == Common.SEC_NULL) {
 				switch (gamestate) {
-				case 1:
+				case Common.GAMEMENU:
 					menuTouch(event);
 					break;
-				case 2:
+				case Common.GAMEPLAY:
 					playTouch(event);
 					break;
-				case 3:
+				case Common.CHOOSEMAP:
 					mapTouch(event);
 					break;
-				case 4:
+				case Common.GAMEOPEN:
 					openTouch(event);
 					break;
 				}
@@ -4244,31 +4244,31 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 			{
 				switch (gamesecstate) {
-				case 1:
+				case Common.SEC_STOP:
 					stopTouch(event);
 					break;
-				case 2:
+				case Common.SEC_ABOUT:
 					aboutTouch(event);
 					break;
-				case 3:
+				case Common.SEC_OPTION:
 					optionTouch(event);
 					break;
-				case 4:
+				case Common.SEC_HELP:
 					helpTouch(event);
 					break;
-				case 5:
+				case Common.SEC_CONTINUE:
 					continueTouch(event);
 					break;
-				case 6:
+				case Common.SEC_RANK:
 					rankTouch(event);
 					break;
-				case 9:
+				case Common.SEC_NEWRANK:
 					newRankTouch(event);
 					break;
-				case 10:
+				case Common.SEC_SHOP:
 					shopTouch(event);
 					break;
-				case 11:
+				case Common.SEC_SPECIAL_HELP:
 					specialHelpTouch(event);
 					break;
 				}
@@ -4310,7 +4310,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						return;
 					}
 				}
-				tempgamesecstate = 0;
+				tempgamesecstate = Common.SEC_NULL;
 				// The dismissal is saved, so each help page appears only once per save.
 				specialHelpFlag[specialHelpIndex] = false;
 				flag_specialHelp = 0;
@@ -4458,7 +4458,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				// The open and loading screens exit without a dialog; elsewhere the process ends
 				// only after the confirm button.
 				if (isexit) {
-					if (gamestate == 4|| gamestate == 0) {
+					if (gamestate == Common.GAMEOPEN|| gamestate == Common.GAMELOADING) {
 						System.exit(0);
 						return;
 					} else if (isexitdown) {
@@ -4544,9 +4544,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 			}
 		}
-		if (gamestate == 2) {
-			if (gamesecstate == 0) {
-				tempgamesecstate = 1;
+		if (gamestate == Common.GAMEPLAY) {
+			if (gamesecstate == Common.SEC_NULL) {
+				tempgamesecstate = Common.SEC_STOP;
 			}
 		}
 	}
