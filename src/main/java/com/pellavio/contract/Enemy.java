@@ -116,7 +116,7 @@ public class Enemy {
 		enemyMoveXY.y=movey;
 		enemyAngle=GameInfo.getAngle(movex-x,movey-y);
 		// Type 5 plays the flash frames once before it moves.
-		if(index==5){
+		if(index==ENEMY_YELLOW){
 			state=STATE_FLASH;
 		}else{
 			state=STATE_STOP;
@@ -131,7 +131,7 @@ public class Enemy {
 		// Types 6 and 7 stay in the dying state for 3 × 8 = 24 ticks, and all other types for 8.
 		if(state==STATE_DIED){
 			frame++;
-			if(enemyIndex==6||enemyIndex==7){
+			if(enemyIndex==ENEMY_BLACK||enemyIndex==ENEMY_HANGMU){
 				if(frame>=(ENEMY_DIEFRAME[1].length*3)){
 					setState(STATE_DISA);
 				}
@@ -282,7 +282,7 @@ public class Enemy {
 		// the last valid index.
 		if (state!=STATE_DISA) {
 			if(state==STATE_DIED){
-				if(enemyIndex==6||enemyIndex==7){
+				if(enemyIndex==ENEMY_BLACK||enemyIndex==ENEMY_HANGMU){
 					// The explosion offset of types 6 and 7 is re-rolled at the start of each
 					// 8-frame cycle.
 					if(frame%ENEMY_DIEFRAME[1].length==0){
@@ -315,12 +315,12 @@ public class Enemy {
 				int angle=enemyAngle;
 				// Sprite ids are the frame numbers shifted by 70.
 				GameInfo.drawTranImg(g,70+ENEMYFRAME[enemyIndex][frame],enemyXY.x,enemyXY.y,p, 1,angle);
-				if(enemyIndex==7){
+				if(enemyIndex==ENEMY_HANGMU){
 					// Type 7 draws image 130 on top at the same angle.
 					GameInfo.drawTranImg(g,130,enemyXY.x,enemyXY.y,p,1,angle);
 				}
 			}else if(state==STATE_DIED){
-				if(enemyIndex==6||enemyIndex==7){
+				if(enemyIndex==ENEMY_BLACK||enemyIndex==ENEMY_HANGMU){
 					GameInfo.drawImage(g, 70+ENEMY_DIEFRAME[1][frame%ENEMY_DIEFRAME[1].length], enemyXY.x+boom_X, enemyXY.y+boom_Y, p,1);
 				}else{
 					GameInfo.drawImage(g, 70+ENEMY_DIEFRAME[0][frame], enemyXY.x, enemyXY.y, p,1);
@@ -362,7 +362,7 @@ public class Enemy {
 	}
 	
 	public boolean isRock(){
-		return (enemyIndex==7||enemyIndex==6)&&state==STATE_DIED;
+		return (enemyIndex==ENEMY_HANGMU||enemyIndex==ENEMY_BLACK)&&state==STATE_DIED;
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 	/**** 当前游戏进度变量 ****/
 	private static byte levelsavenum = 0;// 游戏进度
-	public static byte lvlnum = (byte) 0;// 游戏当前关卡
+	public static byte lvlnum = 0;// 游戏当前关卡
 	private static int playtime = 0;// 游戏当前关卡所用时间
 
 	/**** 炸弹变量 ****/
@@ -1914,7 +1914,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// On lvlnum 2 one extra enemy of index 7 arrives at frame 560, 60 frames before help page
 		// 10 opens.
 		if (!sendSuccess[0] && specialHelpFlag[10] && playtime==560 && lvlnum == 2) {
-			enemyVer.addElement(new Enemy((byte) 7, getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, getRandom(0, 854), 40, -100, -100));
 		}
 		if (!sendSuccess[0] && specialHelpFlag[10] && playtime>620 && lvlnum == 2) {
 			tempgamesecstate = Common.SEC_SPECIAL_HELP;
@@ -2509,10 +2509,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		// Endless mode adds one enemy of index 7 every 900 frames (45 s) until frame 36000 (30
 		// min), then two every 600 frames.
 		if (playtime % 900 == 899 && playtime < 36000) {
-			enemyVer.addElement(new Enemy((byte) 7, getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, getRandom(0, 854), 40, -100, -100));
 		} else if (playtime % 600 == 599 && playtime >= 36000) {
-			enemyVer.addElement(new Enemy((byte) 7, getRandom(0, 854), 40, -100, -100));
-			enemyVer.addElement(new Enemy((byte) 7, getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, getRandom(0, 854), 40, -100, -100));
+			enemyVer.addElement(new Enemy(Enemy.ENEMY_HANGMU, getRandom(0, 854), 40, -100, -100));
 		}
 		for (int i = levelsIndex; i < levelsData.length; i++) {
 			levelsIndex = (short) i;
@@ -2550,7 +2550,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					break;
 				}
 
-				if (levelsData[i][1] == 5) {
+				if (levelsData[i][1] == Enemy.ENEMY_YELLOW) {
 					x = rand1 % (854 - 100) + 50;
 					y = rand1 % (480 - 100) + 50;
 					x1 = -100;
@@ -2649,7 +2649,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					for (int i = 0; i < enemyVer.size(); i++) {
 						try {
 							en = enemyVer.elementAt(i);
-							if (en.enemyIndex == 6) {
+							if (en.enemyIndex == Enemy.ENEMY_BLACK) {
 								secindex = 0;
 								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
@@ -2692,7 +2692,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					for (int i = 0; i < enemyVer.size(); i++) {
 						try {
 							en = enemyVer.elementAt(i);
-							if (en.enemyIndex == 4) {
+							if (en.enemyIndex == Enemy.ENEMY_BLUE) {
 								secindex = 0;
 								tempgamesecstate = Common.SEC_LOST;
 								saveRMS();
@@ -2775,7 +2775,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 
 				// Enemy index 5 appears inside the screen, 50 px from the edges, instead of
 				// entering from an edge.
-				if (levelsData[i][1] == 5) {
+				if (levelsData[i][1] == Enemy.ENEMY_YELLOW) {
 					x = rand1 % (854 - 100) + 50;
 					y = rand1 % (480 - 100) + 50;
 					x1 = -20;
@@ -3070,7 +3070,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 						istmp = en.setLife(Bullet.bulletPower[bu.bulletID]);
 						if (istmp) {
 							setKillNum(en.enemyIndex);
-							en.setState((byte) 1);
+							en.setState(Enemy.STATE_DIED);
 							// A kill first tries the scheduled tool, and a coin can drop only when
 							// no tool did, with enemyFundRate compared against getRandom(0, 99).
 							// Endless mode uses tool schedule 20.
@@ -3116,9 +3116,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 							(bu.bulletID == 7) ? 250
 									: (bu.bulletID == 8) ? 150
 											: 120,
-							bu.bulletID == 7 ? (int) Bullet.bulletPower[7]
-									: (bu.bulletID == 8) ? (int) Bullet.bulletPower[8]
-											: (int) Bullet.bulletPower[2]);
+							bu.bulletID == 7 ? Bullet.bulletPower[7]
+									: (bu.bulletID == 8) ? Bullet.bulletPower[8]
+											: Bullet.bulletPower[2]);
 				}
 				if (isdie) {
 					break;
@@ -3214,17 +3214,17 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		}
 		switch (levelTime[lvlnum] / 10000) {
 		case 1:
-			if (index == 0) {
+			if (index == Enemy.ENEMY_GRAY) {
 				levelkillenemynum++;
 			}
 			break;
 		case 2:
-			if (index == 6) {
+			if (index == Enemy.ENEMY_BLACK) {
 				levelkillenemynum++;
 			}
 			break;
 		case 3:
-			if (index == 1) {
+			if (index == Enemy.ENEMY_GREEN) {
 				levelkillenemynum++;
 			}
 			break;
@@ -3232,7 +3232,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			levelkillenemynum++;
 			break;
 		case 5:
-			if (index == 4) {
+			if (index == Enemy.ENEMY_BLUE) {
 				levelkillenemynum++;
 			}
 			break;
@@ -3250,8 +3250,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if (en.isTaphrogenic()) {
 					// Enemies 6 and 7 leave the long effect, plus four more scattered within 50 px
 					// each way.
-					if (en.enemyIndex == 6
-							|| en.enemyIndex == 7) {
+					if (en.enemyIndex == Enemy.ENEMY_BLACK
+							|| en.enemyIndex == Enemy.ENEMY_HANGMU) {
 						setTaphrogenic(en.enemyXY, 1);
 						for (byte k = 0; k < 4; k++) {
 							setTaphrogenic(new Point(
@@ -3266,7 +3266,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			en.enemyRun(hero.heroXY, this);
 
 			// 到达目标点的敌人移除
-			if (Enemy.SPEEDDIR[en.enemyIndex] == 0) {
+			if (Enemy.SPEEDDIR[en.enemyIndex] == Enemy.SPEED_LINE) {
 				if (isHit(en.enemyMoveXY.x, en.enemyMoveXY.y, en.enemyXY.x
 						- (Enemy.enemyWH[en.enemyIndex][0] / 2), en.enemyXY.y
 						- (Enemy.enemyWH[en.enemyIndex][1] / 2),
@@ -3305,7 +3305,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 			if (en.setLife(power)) {
 				setKillNum(en.enemyIndex);
-				en.setState((byte) 1);
+				en.setState(Enemy.STATE_DIED);
 				if (!addTool(en.enemyXY.x, en.enemyXY.y, playtime, chooseMode == 1 ? 20 : lvlnum)) {
 					if (GameInfo.getRandom(0, 99) < Enemy.enemyFundRate[en.enemyIndex]) {
 						addFund(en.enemyXY);
@@ -3456,7 +3456,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 	private void initSaveData() {
 
 		System.out.println("初始化存档。。。");
-		levelsavenum = (byte) 0;// 游戏进度
+		levelsavenum = 0;// 游戏进度
 		for (int i = 0; i < rankNum.length; i++) {
 			rankNum[i] = 0;
 		}
