@@ -205,8 +205,8 @@ public class Enemy {
 				// Straight movers re-aim at enemyMoveXY on every tick.
 				enemyAngle=GameInfo.getAngle(enemyMoveXY.x-enemyXY.x,enemyMoveXY.y-enemyXY.y);
 			}
-			int sinB=GameInfo.sineTimes256(enemyAngle);
-			int cosB=GameInfo.cosineTimes256(enemyAngle);
+			int sinB=GameInfo.sineTimes65536(enemyAngle);
+			int cosB=GameInfo.cosineTimes65536(enemyAngle);
 			// Shifting right by 16 floors toward negative infinity, so a negative step rounds one
 			// pixel further than a positive step of the same size.
 			enemyXY.x+=(ENEMYSPEED[enemyIndex]*cosB)>>16;

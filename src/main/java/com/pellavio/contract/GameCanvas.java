@@ -1120,7 +1120,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		if (!Sound.music) {
 			drawImage(buffercanvas, 284, 332, y + 162, gamepaint, 0);
 		}
-		if (!Sound.sdds) {
+		if (!Sound.soundEffects) {
 			drawImage(buffercanvas, 284, 407, y + 162, gamepaint, 0);
 		}
 		if (!isVibrate) {
@@ -3035,8 +3035,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			}
 
 			int x1, y1, j;
-			int sinB = sineTimes256(bu.angle);
-			int cosB = cosineTimes256(bu.angle);
+			int sinB = sineTimes65536(bu.angle);
+			int cosB = cosineTimes65536(bu.angle);
 			boolean isRange;
 			for (j = 1; j <= 30 || (j == 1 && bu.bulletID == 7); j++) {
 				x1 = bu.XY.x + (j * cosB >> 16);
@@ -3145,8 +3145,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 		for (int i = size1 - 1; i >= 0; i--) {
 			boolean isdie = false;
 			Bullet bu = enemyBulletVer.elementAt(i);
-			int sinB = sineTimes256(bu.angle);
-			int cosB = cosineTimes256(bu.angle);
+			int sinB = sineTimes65536(bu.angle);
+			int cosB = cosineTimes65536(bu.angle);
 			Point xy = new Point();
 
 			for (int j = 1; j <= 10; j++) {
@@ -4012,7 +4012,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 			w1 = optionTouXYWH[6] * GameActivity.actWidth / 854;
 			h1 = optionTouXYWH[7] * GameActivity.actHeight / 480;
 			if (isHit(x, y, x1, y1, w1, h1)) {
-				Sound.sdds = !Sound.sdds;
+				Sound.soundEffects = !Sound.soundEffects;
 				sound.startSoundPool(12);
 				break;
 			}

@@ -189,11 +189,11 @@ public class GameInfo extends SurfaceView {
 	}
 
 	/** sin(angle) times 65536: shifting a product right by 16 gives pixels. */
-	public static int sineTimes256(int angle) {
+	public static int sineTimes65536(int angle) {
 		return SIN[getAngle(angle)];
 	}
 
-	public static int cosineTimes256(int angle) {
+	public static int cosineTimes65536(int angle) {
 		return COS[getAngle(angle)];
 	}
 

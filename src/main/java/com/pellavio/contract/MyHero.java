@@ -72,8 +72,8 @@ public class MyHero {
 		if (heroinvtime > 0) {
 			heroinvtime--;
 		}
-		int x = heroXY.x + (SPEED * dirLen * GameInfo.cosineTimes256(dirAngle) / STICK_RADIUS >> 16);
-		int y = heroXY.y + (SPEED * dirLen * GameInfo.sineTimes256(dirAngle) / STICK_RADIUS >> 16);
+		int x = heroXY.x + (SPEED * dirLen * GameInfo.cosineTimes65536(dirAngle) / STICK_RADIUS >> 16);
+		int y = heroXY.y + (SPEED * dirLen * GameInfo.sineTimes65536(dirAngle) / STICK_RADIUS >> 16);
 		heroXY.x = Math.max(heroWH[0] / 2, Math.min(854 - heroWH[0] / 2, x));
 		heroXY.y = Math.max(heroWH[1] / 2, Math.min(480 - heroWH[1] / 2, y));
 
@@ -100,8 +100,8 @@ public class MyHero {
 	/** The aim marker, 60 px out along the aim. */
 	public void drawHeroAngle(Canvas g, Paint p) {
 		if (!isJa) {
-			GameInfo.drawImage(g, 201, heroXY.x + (60 * GameInfo.cosineTimes256(heroAngle) >> 16),
-					heroXY.y + (60 * GameInfo.sineTimes256(heroAngle) >> 16), p, 1);
+			GameInfo.drawImage(g, 201, heroXY.x + (60 * GameInfo.cosineTimes65536(heroAngle) >> 16),
+					heroXY.y + (60 * GameInfo.sineTimes65536(heroAngle) >> 16), p, 1);
 		}
 	}
 

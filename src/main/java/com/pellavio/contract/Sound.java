@@ -6,11 +6,11 @@ import android.media.SoundPool;
 
 /**
  * Music and sound effects. Player 0 is the menu music, player 1 the play music; effect i is raw
- * resource soundi. The Options switches music and sdds (effects) start on.
+ * resource soundi. The Options switches music and soundEffects start on.
  */
 public class Sound {
 	public static boolean music = true;
-	public static boolean sdds = true;
+	public static boolean soundEffects = true;
 
 	private final MediaPlayer[] players = new MediaPlayer[2];
 	private final SoundPool pool = new SoundPool.Builder().setMaxStreams(4).build();
@@ -46,7 +46,7 @@ public class Sound {
 	}
 
 	public void startSoundPool(int i) {
-		if (sdds) {
+		if (soundEffects) {
 			pool.play(effects[i], 1, 1, 0, 0, 1);
 		}
 	}

@@ -39,7 +39,7 @@ public class GameHarness {
 		GameCanvas.tempgamestate = GameCanvas.gamestate = 0;
 		GameCanvas.tempgamesecstate = GameCanvas.gamesecstate = 0;
 		GameCanvas.isPause = false;
-		Sound.music = Sound.sdds = true;
+		Sound.music = Sound.soundEffects = true;
 		set("loadingindex", 0);
 		set("keyDownIndex", (byte) -1);
 		set("menustrIndex", (byte) 0);

@@ -31,10 +31,10 @@ public class GameInfoTest {
 		assertEquals(45, GameInfo.getAngle(7, 7));
 		assertEquals(330, GameInfo.getAngle(-30));
 		assertEquals(30, GameInfo.getAngle(390));
-		assertEquals(65536, GameInfo.sineTimes256(90));
-		assertEquals(-65536, GameInfo.cosineTimes256(180));
-		assertEquals(GameInfo.sineTimes256(330), GameInfo.sineTimes256(-30));
-		assertEquals("a 30 px step at 270 goes 30 px up", -30, 30 * GameInfo.sineTimes256(270) >> 16);
+		assertEquals(65536, GameInfo.sineTimes65536(90));
+		assertEquals(-65536, GameInfo.cosineTimes65536(180));
+		assertEquals(GameInfo.sineTimes65536(330), GameInfo.sineTimes65536(-30));
+		assertEquals("a 30 px step at 270 goes 30 px up", -30, 30 * GameInfo.sineTimes65536(270) >> 16);
 	}
 
 	@Test

@@ -63,13 +63,13 @@ public class OptionsTest {
 		pool.clearPlayed();
 		h.tap(394 + 34, 210 + 33);
 		h.frames(1);
-		assertFalse(Sound.sdds);
+		assertFalse(Sound.soundEffects);
 		h.tap(469 + 34, 210 + 33);
 		h.frames(1);
 		assertFalse("no click with effects off", pool.wasResourcePlayed(click));
 		h.tap(394 + 34, 210 + 33);
 		h.frames(1);
-		assertTrue(Sound.sdds);
+		assertTrue(Sound.soundEffects);
 		assertTrue(pool.wasResourcePlayed(click));
 	}
 }

@@ -41,13 +41,13 @@ public class OrderStatusChecker {
 				needStart = true;
 			} else {
 				isChecking = true;
-				rescheduleTaks();
+				rescheduleTask();
 			}
 		}
 
 	}
 
-	protected void rescheduleTaks() {
+	protected void rescheduleTask() {
 		timer.schedule(new OrderCheckTask(), 3000);
 	}
 
@@ -82,7 +82,7 @@ public class OrderStatusChecker {
 			synchronized (checkLock) {
 				if (ifNeedRecheck()) {
 					// 还有订单未付款
-					rescheduleTaks();
+					rescheduleTask();
 				} else {
 					// 所有订单全部更新过状态，结束任务。
 					isChecking = false;

@@ -36,7 +36,7 @@ public class WebActivity extends Activity {
 		root.startWork();
 
 		final View progress = findViewById(R.id.service_progressbar);
-		WebView web = (WebView) findViewById(R.id.webview);
+		WebView web = findViewById(R.id.webview);
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
