@@ -357,7 +357,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 								levelsavenum++;
 							}
 							saveRMS();
-							Charging.goCharging((byte) 0);
+							Charging.goCharging(Charging.CHARGING_ACT);
 							return;
 						}
 						// lvlnum has already been incremented, so a new level unlocks only when
@@ -406,11 +406,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				break;
 			case Common.SEC_SHOP:
 				if (isBuyGold) {
-					Charging.goCharging((byte) 1);
+					Charging.goCharging(Charging.CHARGING_GOLD);
 					isBuyGold = false;
 				}
 				if (isBuyItemSet) {
-					Charging.goCharging((byte) 2);
+					Charging.goCharging(Charging.CHARGING_SET);
 					isBuyItemSet = false;
 				}
 				break;
@@ -681,7 +681,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 				if ((numberOfReachLevelThird >= 2 || keyDownIndex >= 3) && !sendSuccess[0]) {
 					keyDownIndex = -1;
 					// 支付
-					Charging.goCharging((byte) 0);
+					Charging.goCharging(Charging.CHARGING_ACT);
 					return;
 				}
 
@@ -1321,7 +1321,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback, Runn
 					// 金币不足
 					setInfo(new String[] { "金币不足" }, 240);
 					sound.startSoundPool(11);
-					Charging.goCharging((byte) 1);
+					Charging.goCharging(Charging.CHARGING_GOLD);
 				} else {
 					switch (shopMoveX / 427) {
 					case 0:
